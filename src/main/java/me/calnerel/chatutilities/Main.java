@@ -299,9 +299,10 @@ public class Main extends JavaPlugin {
 				this.saveDefaultConfig();
 		    	this.reloadConfig();
 		        // Disabling and re-enabling runs onDisable and then onEnable. This rereads the
-		        // config values and the broadcast list, and logs both console messages again.
-		        this.setEnabled(false);
-		        this.setEnabled(true); 
+		        // config values and the broadcast list, and logs both console messages again. The
+		        // plugin manager drops the listener and the broadcast task first, so they don't double.
+		        this.getServer().getPluginManager().disablePlugin(this);
+		        this.getServer().getPluginManager().enablePlugin(this);
 		        sender.sendMessage(prafix + ChatColor.GOLD + "has been reloaded.");
 		        return true;
 			}
