@@ -21,8 +21,8 @@ public class ChatListener implements Listener {
     }
 
     /**
-     * Default NORMAL priority runs before the HIGH handlers below, so their setCancelled calls
-     * decide the final state.
+     * Default NORMAL priority runs before the HIGH handlers below. They only cancel, so a mute set
+     * here holds for players who bypass the lock or the anti-swear.
      */
     @EventHandler
     public void onMutedChat(AsyncPlayerChatEvent event) {
@@ -44,9 +44,7 @@ public class ChatListener implements Listener {
 
         Player p = event.getPlayer();
         if (plugin.isStopChat()) {
-            if (event.getPlayer().isOp() || (event.getPlayer().hasPermission("chatutilities.chat.lockbypass"))) {
-                event.setCancelled(false);
-            } else {
+            if (!event.getPlayer().isOp() && !(event.getPlayer().hasPermission("chatutilities.chat.lockbypass"))) {
 
                 event.setCancelled(true);
                 // The key is read as spelled, "Prafix", so the config must use that name.
@@ -99,13 +97,11 @@ public class ChatListener implements Listener {
             // match only as lowercase whole tokens; "word!" does not match "word".
             for (final String word : e.getMessage().toLowerCase().split(" ")) {
                 if (plugin.getConfig().getStringList("Blacklist").contains(word)) {
-                    if (e.getPlayer().isOp() || e.getPlayer().hasPermission("chatutilities.swear.bypass")) {
+                    if (!e.getPlayer().isOp() && !e.getPlayer().hasPermission("chatutilities.swear.bypass")) {
 
-                        e.setCancelled(false);
-                    } else {
-
-                        // the word was matched in lowercase, so replace it regardless of case
-                        final String newMessage = e.getMessage().replaceAll("(?i)" + Pattern.quote(word), "**");
+                        // the word was matched in lowercase as a whole token, so replace it regardless
+                        // of case, and only where a space or the message's end stands on either side
+                        final String newMessage = e.getMessage().replaceAll("(?i)(?<![^ ])" + Pattern.quote(word) + "(?![^ ])", "**");
                         e.setMessage(newMessage);
                     }
                     // The notice also goes to bypassing players, once per matching token.

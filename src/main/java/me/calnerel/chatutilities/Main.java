@@ -104,7 +104,7 @@ public class Main extends JavaPlugin {
 	private void broadcast() {
 		// The flag is read from the config on every run, so auto broadcasts can be switched off
 		// and the task keeps running without sending anything.
-		if(getConfig().getBoolean("EnableAutoBroadcasts")) {
+		if(getConfig().getBoolean("EnableAutoBroadcasts") && !this.broadcasts.isEmpty()) {
         this.line++;
         if (line > this.broadcasts.size() - 1) {
             line = 0;
@@ -130,6 +130,7 @@ public class Main extends JavaPlugin {
 		        String message = (String)m.next();
 		        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
 		      }
+		      return true;
 		}
 		
 		if(command.getName().equalsIgnoreCase("staffchat")) {
@@ -263,6 +264,7 @@ public class Main extends JavaPlugin {
 					    	 Bukkit.broadcastMessage(prafix + ChatColor.AQUA + sender.getName() + ChatColor.GREEN +
 										" has muted " + ChatColor.AQUA + p.getName() + ChatColor.GREEN + " Reason : " + Message);
 					    }
+					    return true;
 			}
 			}
 		
@@ -337,6 +339,7 @@ public class Main extends JavaPlugin {
 		        // The '&' codes in the message are translated after the AQUA code, so colours
 		        // typed by the sender override it.
 		        Bukkit.getServer().broadcastMessage(ChatColor.AQUA + ChatColor.translateAlternateColorCodes('&', abc));
+		        return true;
 			}
 		}
 		}
@@ -387,6 +390,7 @@ public class Main extends JavaPlugin {
 		        String Prefix = getConfig().getString("Prefix");
 		        String prefix = ChatColor.translateAlternateColorCodes('&', Prefix);
 		        Bukkit.getServer().broadcastMessage(prefix + " " + ChatColor.AQUA + ChatColor.translateAlternateColorCodes('&', abc));
+		        return true;
 			}
 		}
 		}
@@ -404,6 +408,7 @@ public class Main extends JavaPlugin {
 				}
 				sender.sendMessage(prafix + ChatColor.RED + "You have cleared your chat!");
 				sender.sendMessage("");
+				return true;
 			}else{
 				sender.sendMessage(prafix + ChatColor.DARK_RED + np);
 				return false;
@@ -422,7 +427,7 @@ public class Main extends JavaPlugin {
 		Bukkit.broadcastMessage(prafix + cca + ChatColor.GREEN + sender.getName());
 		Bukkit.broadcastMessage("");
 	    sender.sendMessage(prafix + ChatColor.RED + "You have cleared everyone's chat!");
-	    return false;
+	    return true;
 			}
 			else {
 				String Prafix = getConfig().getString("Prafix") + " ";

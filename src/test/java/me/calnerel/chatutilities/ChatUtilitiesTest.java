@@ -117,6 +117,7 @@ class ChatUtilitiesTest {
         String muted = PRAFIX + "§bCONSOLE§a has muted §bBob§a Reason : spamming ";
         assertEquals(List.of(PRAFIX + "§aYou have been Muted by CONSOLE", muted, "§aYou are Muted!"), got("Bob"));
         assertEquals(List.of(muted), got("Alice"));
+        assertEquals(List.of(muted), got("CONSOLE"));
         run("/cumute Bob", "Bob: hello");
         assertEquals(List.of(PRAFIX + "§bCONSOLE§a has Unmuted §bBob.", "<Bob> hello"), got("Alice"));
     }
@@ -128,6 +129,8 @@ class ChatUtilitiesTest {
         run("op Alice", "perm Carol chatutilities.chat.lockbypass", "Alice: /chatlock", "Bob: hi", "Carol: hey", "Alice: hello");
         assertEquals(List.of(PRAFIX + "Chat has been locked by Alice§3.", PRAFIX + "§cThe chat is currently Disabled.",
                 "<Carol> hey", "<Alice> hello"), got("Bob"));
+        run("/cumute Carol", "Carol: hey");
+        assertEquals(List.of(PRAFIX + "§bCONSOLE§a has muted §bCarol§a Reason : "), got("Bob"));
         run("Alice: /chatlock", "Bob: hi");
         assertEquals(List.of(PRAFIX + "Chat has been unlocked by Alice§3.", "<Bob> hi"), got("Bob"));
     }
@@ -150,7 +153,7 @@ class ChatUtilitiesTest {
     void abcBroadcastsTheWords() throws Exception {
         start();
         join("Bob");
-        run("/abc hello &cbig world");
+        run("op Bob", "Bob: /abc hello &cbig world");
         assertEquals(List.of("§bhello §cbig world"), got("Bob"));
     }
 
@@ -158,7 +161,7 @@ class ChatUtilitiesTest {
     void cubcBroadcastsTheWordsAfterThePrefix() throws Exception {
         start();
         join("Bob");
-        run("/cubc hello &cbig world");
+        run("op Bob", "Bob: /cubc hello &cbig world");
         assertEquals(List.of("§c[Broadcast] §bhello §cbig world"), got("Bob"));
     }
 
@@ -215,6 +218,8 @@ class ChatUtilitiesTest {
         String warning = PRAFIX + "§cPlease do not swear.";
         assertEquals(List.of(warning, "<Bob> you ** fool", "<Alice> damn it"), got("Bob"));
         assertEquals(List.of("<Bob> you ** fool", warning, "<Alice> damn it"), got("Alice"));
+        run("/cumute Alice", "Alice: damn it");
+        assertEquals(List.of(PRAFIX + "§bCONSOLE§a has muted §bAlice§a Reason : "), got("Bob"));
     }
 
     @Test
@@ -265,8 +270,9 @@ class ChatUtilitiesTest {
         join("Alice", "Bob");
         run("Bob: /staffchat hi", "Bob: /cukick Alice", "Bob: /cumute Alice", "Bob: /abc hi", "Bob: /cubc hi",
                 "Bob: /chatclear", "Bob: /chatclear all", "Bob: /chatlock", "Bob: /cureload");
-        assertEquals(List.of(NO_PERMISSION, NO_PERMISSION, NO_PERMISSION, NO_PERMISSION, NO_PERMISSION,
-                PRAFIX + "§4§cYou do not have permission to do that.", NO_PERMISSION), got("Bob"));
+        assertEquals(List.of(NO_PERMISSION, "/staffchat", NO_PERMISSION, "/cukick", NO_PERMISSION, "/cumute", NO_PERMISSION, "/abc",
+                NO_PERMISSION, "/cubc", PRAFIX + "§4§cYou do not have permission to do that.", "/chatclear", NO_PERMISSION,
+                "/chatclear", "/chatlock", "/cureload"), got("Bob"));
         assertEquals(List.of(), got("Alice"));
     }
 
@@ -275,9 +281,9 @@ class ChatUtilitiesTest {
         start();
         join();
         run("/staffchat", "/cukick", "/cumute", "/abc", "/cubc");
-        assertEquals(List.of(PRAFIX + "Usage: /staffchat <message>", PRAFIX + "§fUsage: /cukick <player>",
-                PRAFIX + "§fUsage: /mute <player> <reason>", PRAFIX + "§fUsage: /abc <message>",
-                PRAFIX + "§fUsage: /cubc <message>"), got("CONSOLE"));
+        assertEquals(List.of(PRAFIX + "Usage: /staffchat <message>", "/staffchat", PRAFIX + "§fUsage: /cukick <player>", "/cukick",
+                PRAFIX + "§fUsage: /mute <player> <reason>", "/cumute", PRAFIX + "§fUsage: /abc <message>", "/abc",
+                PRAFIX + "§fUsage: /cubc <message>", "/cubc"), got("CONSOLE"));
     }
 
     @Test
@@ -286,9 +292,10 @@ class ChatUtilitiesTest {
         join("Bob");
         run("perm Bob chatutilities.kick.bypass", "perm Bob chatutilities.mute.bypass",
                 "/cukick Nobody", "/cukick Bob", "/cumute Nobody", "/cumute Bob");
-        assertEquals(List.of(PRAFIX + "[Nobody]§a is not online or does not exist.", PRAFIX + "[Bob]§a You cannot kick that player.",
-                PRAFIX + "§aNobody§c is not online or you cannot mute that player.",
-                PRAFIX + "§aBob§c is not online or you cannot mute that player."), got("CONSOLE"));
+        assertEquals(List.of(PRAFIX + "[Nobody]§a is not online or does not exist.", "/cukick",
+                PRAFIX + "[Bob]§a You cannot kick that player.", "/cukick",
+                PRAFIX + "§aNobody§c is not online or you cannot mute that player.", "/cumute",
+                PRAFIX + "§aBob§c is not online or you cannot mute that player.", "/cumute"), got("CONSOLE"));
         assertEquals(List.of(), got("Bob"));
     }
 }

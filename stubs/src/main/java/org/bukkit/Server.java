@@ -111,8 +111,9 @@ public class Server {
         JavaPlugin plugin = commands.get(name);
         if (plugin == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
-        } else {
-            plugin.onCommand(sender, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
+        } else if (!plugin.onCommand(sender, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length))) {
+            // A command that returns false gets its usage, which plugin.yml leaves at "/" and the name.
+            sender.sendMessage("/" + name);
         }
     }
 
