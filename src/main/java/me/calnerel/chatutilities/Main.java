@@ -119,15 +119,12 @@ public class Main extends JavaPlugin {
 	 */
 	public boolean onCommand(CommandSender sender, Command command, String commandLable, String[] args) {
 		if(command.getName().equalsIgnoreCase("rules")) {
-			// The result of this call is discarded. The list used below is fetched again on the
-			// next line.
-			this.getConfig().getStringList("Rules");
 		    List<String> messages = getConfig().getStringList("Rules");
 
-		      Iterator m = messages.iterator();
+		      Iterator<String> m = messages.iterator();
           
 		      while (m.hasNext()) {
-		        String message = (String)m.next();
+		        String message = m.next();
 		        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
 		      }
 		      return true;
