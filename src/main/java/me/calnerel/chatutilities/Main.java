@@ -267,7 +267,7 @@ public class Main extends JavaPlugin {
 		
 			}
 		
-		if (command.getName().toLowerCase().equalsIgnoreCase("chatlock")) {
+		if (command.getName().equalsIgnoreCase("chatlock")) {
 			// Ops pass this check even without the permission node.
 			if((sender.hasPermission("chatutilities.chat.lock") || sender.isOp())) {
 				String Prafix = getConfig().getString("Prafix") + " ";
@@ -289,7 +289,7 @@ public class Main extends JavaPlugin {
 			}
 		}
 	
-		if(command.getName().toLowerCase().equalsIgnoreCase("cureload")) {
+		if(command.getName().equalsIgnoreCase("cureload")) {
 			String Prafix = getConfig().getString("Prafix") + " ";
 			String prafix = ChatColor.translateAlternateColorCodes('&', Prafix);
 			
@@ -307,7 +307,7 @@ public class Main extends JavaPlugin {
 			}
 		}
 		
-		if(command.getName().toLowerCase().equalsIgnoreCase("abc")) {	
+		if(command.getName().equalsIgnoreCase("abc")) {	
 			String Prafix = getConfig().getString("Prafix") + " ";
 			String prafix = ChatColor.translateAlternateColorCodes('&', Prafix);
 			String noperm = getConfig().getString("NoPermission");
@@ -340,7 +340,7 @@ public class Main extends JavaPlugin {
 			}
 		}
 		}
-		if(command.getName().toLowerCase().equalsIgnoreCase("chatutilities") || command.getName().toLowerCase().equalsIgnoreCase("cu")) {
+		if(command.getName().equalsIgnoreCase("chatutilities") || command.getName().equalsIgnoreCase("cu")) {
 			sender.sendMessage(ChatColor.WHITE + " ");
 			sender.sendMessage(ChatColor.GOLD + ". : | ----" + ChatColor.BLUE + " ChatUtilities Help " + ChatColor.BOLD + ChatColor.GOLD + "---- | : .");
 			sender.sendMessage(ChatColor.DARK_RED + "+ " + ChatColor.DARK_AQUA + "/abc" + ChatColor.GOLD + " : " + ChatColor.AQUA + "broadcasts without a prefix.");
@@ -356,7 +356,7 @@ public class Main extends JavaPlugin {
 			sender.sendMessage(ChatColor.WHITE + " ");
 			return true;
 		}
-		if(command.getName().toLowerCase().equalsIgnoreCase("cubc")) {
+		if(command.getName().equalsIgnoreCase("cubc")) {
 			String Prafix = getConfig().getString("Prafix") + " ";
 			String prafix = ChatColor.translateAlternateColorCodes('&', Prafix);	
 			String noperm = getConfig().getString("NoPermission");
@@ -391,7 +391,7 @@ public class Main extends JavaPlugin {
 			}
 		}
 		}
-		if(command.getName().toLowerCase().equalsIgnoreCase("chatclear")) {
+		if(command.getName().equalsIgnoreCase("chatclear")) {
 			if(args.length == 0) {
 			String Prafix = getConfig().getString("Prafix") + " ";
 			String prafix = ChatColor.translateAlternateColorCodes('&', Prafix);
