@@ -69,8 +69,6 @@ public class Main extends JavaPlugin {
 		maxCapsPercentage = this.getConfig().getInt("max-caps-percentage");
 		minLength = this.getConfig().getInt("min-message-length");
 		upperCase = this.getConfig().getString("uppercase-characters"); 
-		List<String> hiddenCommands = new ArrayList<String>();
-		hiddenCommands.add("all");
 		PluginManager pm = getServer().getPluginManager();
 		pm.registerEvents(cl, this);
 		getServer().getConsoleSender().sendMessage(ChatColor.GREEN + "[ChatUtil] " + ChatColor.GOLD + "by PluginAuthor is Enabled");
