@@ -28,13 +28,10 @@ public class Main extends JavaPlugin {
 	 * gives 3. Works on UTF-16 chars, one per array slot.
 	 */
 	public static int capitalCount(String string) {
-	    char ch;
-	    char[] str;
-	    int upperCaseCount;
-	    str = string.toCharArray();
-	    upperCaseCount = 0;
+	    char[] str = string.toCharArray();
+	    int upperCaseCount = 0;
 	    for (int i = 0; i < string.length(); i++) {
-	        ch = str[i];
+	        char ch = str[i];
 	        if (Character.isAlphabetic(ch)) {
 	            if (Character.isUpperCase(ch)) {
 	                upperCaseCount++;
