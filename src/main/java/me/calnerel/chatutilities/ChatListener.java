@@ -44,7 +44,7 @@ public class ChatListener implements Listener {
 
         Player p = event.getPlayer();
         if (plugin.isStopChat()) {
-            if (!event.getPlayer().isOp() && !(event.getPlayer().hasPermission("chatutilities.chat.lockbypass"))) {
+            if (!event.getPlayer().isOp() && !event.getPlayer().hasPermission("chatutilities.chat.lockbypass")) {
 
                 event.setCancelled(true);
                 // The key is read as spelled, "Prafix", so the config must use that name.
@@ -109,7 +109,7 @@ public class ChatListener implements Listener {
                     String curse = ChatColor.translateAlternateColorCodes('&', Curse);
                     String Prefix = plugin.getConfig().getString("Prafix");
                     String prefix = ChatColor.translateAlternateColorCodes('&', Prefix);
-                    e.getPlayer().sendMessage((prefix) + " " + curse);
+                    e.getPlayer().sendMessage(prefix + " " + curse);
                 }
             }
         }

@@ -264,7 +264,7 @@ public class Main extends JavaPlugin {
 		
 		if (command.getName().equalsIgnoreCase("chatlock")) {
 			// Ops pass this check even without the permission node.
-			if((sender.hasPermission("chatutilities.chat.lock") || sender.isOp())) {
+			if(sender.hasPermission("chatutilities.chat.lock") || sender.isOp()) {
 				String Prafix = getConfig().getString("Prafix") + " ";
 				String prafix = ChatColor.translateAlternateColorCodes('&', Prafix);
 				
