@@ -42,10 +42,10 @@ public class Main extends JavaPlugin {
 	}
 	
 	public ArrayList<String> kick = new ArrayList<String>();
-	public ArrayList<String> mute = new ArrayList<String>();
 	/**
 	 * Holds player names. Entries are added and removed only by the cumute toggle below.
 	 */
+	public ArrayList<String> mute = new ArrayList<String>();
 	public ArrayList<String> color = new ArrayList<String>();
 	
 	public ArrayList<String> plugins = new ArrayList<String>();
